@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Player sprite with eight frame rows: up, down, left, right, upleft, upright, downleft,
+ * downright.
+ */
+public class Player2 extends Sprite {
+
+    private Image frames[][];
+    private GameCanvas game;
+    private int direction;
+    private Image deadImage;
+    int lastX;
+    int lastY;
+
+    public Player2(GameCanvas gamecanvas) {
+
+        frames = (Image[][]) null;
+        game = gamecanvas;
+        try {
+            loadImages();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void loadImages() throws Exception {
+        if (game.tileSheetA == null) {
+            frames = (new Image[][]{
+                        {
+                            loadFrame("up_1.png"), loadFrame("up_2.png")
+                        }, {
+                            loadFrame("down_1.png"), loadFrame("down_2.png")
+                        }, {
+                            loadFrame("left_1.png"), loadFrame("left_2.png")
+                        }, {
+                            loadFrame("right_1.png"), loadFrame("right_2.png")
+                        }, {
+                            loadFrame("upleft_1.png"), loadFrame("upleft_2.png")
+                        }, {
+                            loadFrame("upright_1.png"), loadFrame("upright_2.png")
+                        }, {
+                            loadFrame("downleft_1.png"), loadFrame("downleft_2.png")
+                        }, {
+                            loadFrame("downright_1.png"), loadFrame("downright_2.png")
+                        }
+                    });
+
+            // Storing the frames in game.tileSheetA makes them visible to the rest of the game.
+            game.tileSheetA = frames;
+        }
+
+        width = 16;
+        height = 16;
+        deadImage = Image.createImage("/res/role/dead.png");
+    }
+
+    private Image loadFrame(String name) throws Exception {
+        Object obj = null;
+        return Image.createImage((new StringBuffer()).append("/res/role/rb_").append(name).toString());
+    }
+
+    protected void drawFrame(Graphics g, int i) {
+        // Anchor 20 is TOP|LEFT. lastX/lastY keep the last drawn spot so the dead image appears
+        // there even if posX/posY change afterwards.
+        g.drawImage(frames[i][game.frame % 2], posX, posY, 20);
+        lastX = posX;
+        lastY = posY;
+    }
+
+    protected int getDirection() {
+        return direction;
+    }
+
+    protected void setDirection(int i) {
+        direction = i;
+    }
+
+    protected void updateAndDraw(Graphics graphics) {
+        if (!isAlive()) {
+            graphics.drawImage(deadImage, lastX, lastY, 20);
+            // The dead image is redrawn every call. screen becomes 9 on the next call where
+            // game.frame is a multiple of 90, which can be the first one.
+            if (game.frame % 90 == 0) {
+                game.screen = 9;
+            }
+        } else if (!isExploding()) {
+
+            drawFrame(graphics, getDirection());
+        }
+    }
+}
