@@ -154,13 +154,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // past these the map scrolls instead of the player moving.
         viewW = screenW - (tileW * 2);
         viewH = screenH - (tileH * 2);
-        sourceW = game.scaledWidth;
-        sourceH = game.scaledHeight;
+        sourceW = game.mapPixelWidth;
+        sourceH = game.mapPixelHeight;
 
-        // drawMap indexes mapData as [column][row], so the column limit comes from game.rows and
-        // the row limit from game.cols.
-        maxCol = game.rows - 2;
-        maxRow = game.cols - 2;
+        // drawMap indexes mapData as [column][row], so the column limit comes from
+        // game.mapWidth and the row limit from game.mapHeight.
+        maxCol = game.mapWidth - 2;
+        maxRow = game.mapHeight - 2;
         // 176 / 16 = 11 columns and 208 / 16 = 13 rows are visible.
         viewCols = screenW / tileW;
         viewRows = screenH / tileH;
@@ -249,14 +249,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // level 11 loads map 2. drawTransition uses the same mapping for its scenes.
         int levelIdx = (level % 9 == 0) ? 1 : level % 9;
         game.loadGrid(tileW, tileH, levelIdx + ".index");
-        mapData = game.grid;
+        mapData = game.map;
         game.countMatches();
         // tileTypes lists the tile values that block movement. drawMap compares each drawn tile
         // against every entry.
-        lastTypeIdx = game.values.length - 1;
-        tileTypes = game.values;
-        maxCol = game.rows - 2;
-        maxRow = game.cols - 2;
+        lastTypeIdx = game.specialTypes.length - 1;
+        tileTypes = game.specialTypes;
+        maxCol = game.mapWidth - 2;
+        maxRow = game.mapHeight - 2;
         // One slot per tile drawMap can draw: (1 + 13) * (1 + 11) = 168. Each matching entry in
         // tileTypes takes a slot, so tileTypes must hold no duplicate values, or a screen full of
         // blocking tiles runs past the end of the array.

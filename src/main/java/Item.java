@@ -77,7 +77,7 @@ public class Item extends Sprite {
 
             // The effect runs on the first draw after exploding is set. setAlive(false) below
             // ensures it applies once. Kinds 1, 3 and 5 retype every bullet and set fireRate.
-            // Kinds 4, 6 and 7 add 100, 70 and 30 to the score.
+            // Kinds 4, 6 and 7 add 100, 70 and 30 to the player's energy.
             if (kind == 1) {
                 for (int i = game.bullets.length - 1; i >= 0; i--) {
                     game.bullets[i].setType(3);
@@ -92,16 +92,16 @@ public class Item extends Sprite {
                 }
                 game.fireRate = 5;
             } else if (kind == 4) {
-                game.player.score += 100;
+                game.player.speed += 100;
             } else if (kind == 5) {
                 for (int i = game.bullets.length - 1; i >= 0; i--) {
                     game.bullets[i].setType(1);
                 }
                 game.fireRate = 5;
             } else if (kind == 6) {
-                game.player.score += 70;
+                game.player.speed += 70;
             } else if (kind == 7) {
-                game.player.score += 30;
+                game.player.speed += 30;
             }
             setAlive(false);
         }

@@ -12,7 +12,7 @@ public class Sprite {
     private boolean alive = true;
     private int hitSide;
     protected int range;
-    protected int score;
+    protected int speed;
 
     //方块间的碰撞检测
     protected boolean checkCollision(Sprite sprite2) {
