@@ -239,8 +239,8 @@ public class Enemy extends Sprite {
             if (dropItem) {
                 // >>> 1 makes the value non-negative. % 21 - 7 gives -7..13. Values -6..6 drop an
                 // item, which is 13 of 21 outcomes. Kind 1 (index 0) has a 1/21 chance, and kinds
-                // 2 to 7 each have 2/21.
-                game.selectedItem = (new Random().nextInt() >>> 1) % 21 - 7;
+                // 2 to 7 each have 2/21. The absolute value is kept, as useItem draws only 0 to 6.
+                game.selectedItem = Math.abs((new Random().nextInt() >>> 1) % 21 - 7);
                 if (Math.abs(game.selectedItem) < 7) {
                     game.items[Math.abs(game.selectedItem)].setPosX(posX);
                     game.items[Math.abs(game.selectedItem)].setPosY(posY);
