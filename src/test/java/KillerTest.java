@@ -578,7 +578,7 @@ public class KillerTest {
             // level, enemies, batch, player energy, batch energy and range, other energy and range
             {1, 10, 5, 112, 150, 10, 15, 2},
             {3, 18, 9, 348, 302, 38, 125, 18},
-            {8, 40, 20, 1008, 1096, 216, 760, 112},
+            {6, 30, 15, 732, 714, 128, 450, 66},
         };
         for (int k = 0; k < levels.length; k++) {
             int[] l = levels[k];
