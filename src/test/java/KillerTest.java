@@ -166,15 +166,38 @@ public class KillerTest {
         return out.toByteArray();
     }
 
-    static int finalBatchStart() {
-        return gc.enemies.length - GameCanvas.enemyBatch;
+    /** Kills the final batch, the enemies whose death ends the level. */
+    static void killFinalBatch() {
+        for (int i = gc.enemies.length - GameCanvas.enemyBatch; i < gc.enemies.length; i++) {
+            gc.enemies[i].setAlive(false);
+        }
+    }
+
+    /** Launches the bullet at x, y heading up. */
+    static void launch(Projectile bullet, int x, int y) {
+        bullet.setAlive(true);
+        bullet.setExploding(false);
+        bullet.setDirection(0);
+        bullet.setPosX(x);
+        bullet.setPosY(y);
+    }
+
+    /** Drops the item of the slot on the player, as an exploding enemy would, and selects it. */
+    static Item dropOnPlayer(int slot) {
+        Item item = gc.items[slot];
+        item.setAlive(true);
+        item.setPosX(gc.player.getPosX());
+        item.setPosY(gc.player.getPosY());
+        gc.itemX = gc.player.getPosX();
+        gc.itemY = gc.player.getPosY();
+        gc.selectedItem = slot;
+        return item;
     }
 
     static void saveLevel(int level) {
         gc.level = level;
         assertTrue(gc.saveData());
     }
-
 
     @Test
     public void job01LogoIgnoresKeysUntilPromptThenOpensMenu() {
@@ -308,16 +331,11 @@ public class KillerTest {
         dropped.setAlive(false);
 
         paintPastContactFrame();
-        gc.selectedItem = 3;
-        gc.items[3].setAlive(true);
-        gc.items[3].setPosX(gc.player.getPosX());
-        gc.items[3].setPosY(gc.player.getPosY());
-        gc.itemX = gc.player.getPosX();
-        gc.itemY = gc.player.getPosY();
+        Item healthPack = dropOnPlayer(3);
         int energy = gc.player.speed;
         paint(1);
         assertEquals(energy + 100, gc.player.speed);
-        assertFalse(gc.items[3].isAlive());
+        assertFalse(healthPack.isAlive());
     }
 
     @Test
@@ -325,9 +343,7 @@ public class KillerTest {
         startPlay();
         press(-6);
         assertEquals("no next level while the level runs", 1, gc.level);
-        for (int i = finalBatchStart(); i < gc.enemies.length; i++) {
-            gc.enemies[i].setAlive(false);
-        }
+        killFinalBatch();
         gc.items[2].setAlive(true);
         paint(30);
         assertEquals(16, gc.transitionSize);
@@ -346,9 +362,7 @@ public class KillerTest {
         press(53);
         press(53);
         paint(17);
-        for (int i = finalBatchStart(); i < gc.enemies.length; i++) {
-            gc.enemies[i].setAlive(false);
-        }
+        killFinalBatch();
         for (int i = 0; i < 10 && GameCanvas.screen == 6; i++) {
             paint(1);
         }
@@ -499,18 +513,10 @@ public class KillerTest {
         enemy.setPosY(160);
         enemy.speed = 200;
         Projectile basic = gc.bullets[0];
-        basic.setAlive(true);
-        basic.setExploding(false);
-        basic.setDirection(0);
-        basic.setPosX(64);
-        basic.setPosY(164);
+        launch(basic, 64, 164);
         Projectile piercing = gc.bullets[1];
         piercing.setType(2);
-        piercing.setAlive(true);
-        piercing.setExploding(false);
-        piercing.setDirection(0);
-        piercing.setPosX(60);
-        piercing.setPosY(160);
+        launch(piercing, 60, 160);
         paint(1);
         assertEquals(200 - 60 - 20, enemy.speed);
         assertTrue(basic.isExploding());
@@ -525,10 +531,7 @@ public class KillerTest {
         assertEquals(remaining - 1, GameCanvas.remaining);
 
         Projectile walled = gc.bullets[2];
-        walled.setAlive(true);
-        walled.setExploding(false);
-        walled.setPosX(124);
-        walled.setPosY(140);
+        launch(walled, 124, 140);
         paint(1);
         assertFalse("a blocking tile stops a bullet", walled.isAlive());
     }
@@ -550,13 +553,7 @@ public class KillerTest {
             enemy.setPosX(gc.player.getPosX());
             enemy.setPosY(gc.player.getPosY());
             int enemyEnergy = enemy.speed;
-            Item item = gc.items[slot];
-            item.setAlive(true);
-            item.setPosX(gc.player.getPosX());
-            item.setPosY(gc.player.getPosY());
-            gc.itemX = gc.player.getPosX();
-            gc.itemY = gc.player.getPosY();
-            gc.selectedItem = slot;
+            Item item = dropOnPlayer(slot);
             int energy = gc.player.speed;
             paint(1);
             assertFalse(item.isAlive());
@@ -634,7 +631,7 @@ public class KillerTest {
         a.checkCollision(edge);
         assertEquals(4, a.getHitSide());
         edge.setAlive(false);
-        assertFalse(a.checkCollision(box(100, 110)) && a.checkCollision(edge));
+        assertFalse(a.checkCollision(edge));
         assertEquals(0, a.getHitSide());
     }
 
