@@ -254,7 +254,8 @@ public class KillerTest {
         assertEquals(1, gc.level);
         assertEquals(24, midlet.mapWidth);
         assertSame(midlet.map, gc.mapData);
-        assertEquals(1, gc.mapData[0][0]);
+        assertEquals(0, gc.mapData[0][0]);
+        assertEquals(1, gc.mapData[8][9]);
         assertEquals(10, gc.enemies.length);
         assertEquals(112, gc.player.speed);
         for (int page = 1; page < 4; page++) {
@@ -298,6 +299,14 @@ public class KillerTest {
         paint(30);
         int after = Math.abs(chaser.getPosX() - gc.player.getPosX()) + Math.abs(chaser.getPosY() - gc.player.getPosY());
         assertTrue(after < before);
+
+        Enemy lower = gc.enemies[0];
+        boolean cameIn = false;
+        for (int i = 0; i < 400 && !cameIn; i++) {
+            paint(1);
+            cameIn = lower.getPosX() >= 0 && lower.getPosY() >= 0;
+        }
+        assertTrue("the lower group walks in from the top-left", cameIn);
 
         sendEnemiesAway();
         paintToContactFrame();
