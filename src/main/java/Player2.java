@@ -49,6 +49,8 @@ public class Player2 extends Sprite {
             // Storing the frames in game.tileSheetA makes them visible to the rest of the game.
             game.tileSheetA = frames;
         }
+        // A later player draws with the frames the first one stored.
+        frames = game.tileSheetA;
 
         width = 16;
         height = 16;

@@ -277,6 +277,7 @@ public class KillerTest {
     @Test
     public void job04PlayMovesFiresChasesAndCostsEnergy() {
         startPlay();
+        new Player2(gc).drawFrame(g, 0);
         int x = gc.player.getPosX();
         press(54);
         paint(2);
