@@ -926,7 +926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = this.bullets.length - 1; i >= 0; i--) {
             // A bullet touching any blocking tile dies.
-            for (int j = hitCount; j >= 0; j--) {
+            for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.bullets[i].checkCollision(this.hitBlocks[j])) {
                     this.bullets[i].setAlive(false);
                 }
@@ -957,7 +957,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (this.lastKey == 50 || this.lastKey == -1) { // 方向键向上
-            for (int j = hitCount; j >= 0; j--) {
+            for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isRightOf(this.hitBlocks[j])) {
                     this.player.posY += 4;
                     return;
@@ -994,7 +994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.lastKey == 56 || this.lastKey == -2) { // 方向键向下
-            for (int j = hitCount; j >= 0; j--) {
+            for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isLeftOf(this.hitBlocks[j])) {
                     this.player.posY -= 4;
                     return;
@@ -1025,7 +1025,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.lastKey == 52 || this.lastKey == -3) { // 方向键向左
-            for (int j = hitCount; j >= 0; j--) {
+            for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isAbove(this.hitBlocks[j])) {
                     this.player.posX += 4;
                     return;
@@ -1056,7 +1056,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.lastKey == 54 || this.lastKey == -4) { // 方向键向右
-            for (int j = hitCount; j >= 0; j--) {
+            for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isBelow(this.hitBlocks[j])) {
                     this.player.posX -= 4;
                     return;
@@ -1157,7 +1157,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // The first blocking tile touched on any side nudges the enemy away and ends the
             // check.
-            for (int j = hitCount; j >= 0; j--) {
+            for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.enemies[i].isLeftOf(this.hitBlocks[j])) {
                     this.enemies[i].setMoving(false);
                     this.enemies[i].setPosY(this.enemies[i].getPosY() - 1);

@@ -544,6 +544,10 @@ public class KillerTest {
         launch(walled, 124, 140);
         paint(1);
         assertFalse("a blocking tile stops a bullet", walled.isAlive());
+        Projectile open = gc.bullets[3];
+        launch(open, 8, 8);
+        paint(1);
+        assertTrue("no block past the last one drawn", open.isAlive());
     }
 
     @Test
