@@ -90,7 +90,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte[] tileTypes; // 阻挡瓦片类型数组
     /**
      * True while the level is being played. It turns false once the final batch is cleared and
-     * stays so until -6 starts the next level.
+     * stays so until loadLevel starts a level: the next one on -6, or one chosen from the menu.
      */
     private boolean levelActive;
     int itemX, itemY;
@@ -222,6 +222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         spawnEnemies(spawnSpacing); // 生成最后一批敌人
         respawnEnemies(spawnRow); // 重置其余敌人
         startGame(0, 0, lvl); // 开始游戏（0，0）
+        levelActive = true;
         initBullets(10); // 子弹初始化
         // drawBullets launches one bullet every fireRate painted frames.
         fireRate = 5; // 射速 固定为 5
@@ -646,8 +647,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
                     level = 1;
                     loadLevel(level);
-                    // Plays this level's story dialog before play starts.
+                    // Plays this level's story dialog from its first page before play starts.
                     transitionSize = 16;
+                    transitionIn = true;
+                    dialogStep = 1;
                     screen = 6;
                 } else if (menuIndex == 6) {
                     this.game.quit();// 退出

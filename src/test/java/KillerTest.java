@@ -173,6 +173,14 @@ public class KillerTest {
         }
     }
 
+    /** Clears level 1 and leaves the clear screen to the menu with -7. */
+    static void clearLevelAndLeave() {
+        startPlay();
+        killFinalBatch();
+        paint(30);
+        press(-7);
+    }
+
     /** Launches the bullet at x, y heading up. */
     static void launch(Projectile bullet, int x, int y) {
         bullet.setAlive(true);
@@ -272,6 +280,20 @@ public class KillerTest {
         paint(2);
         assertEquals(0, gc.transitionSize);
         assertEquals(frame + 1, GameCanvas.frame);
+
+        press(-7);
+        select(1);
+        assertTrue("new game after leaving play shows the story", gc.transitionIn);
+        paint(1);
+        press(53);
+        press(-7);
+        select(1);
+        assertEquals("new game after leaving the story starts it again", 1, gc.dialogStep);
+        clearLevelAndLeave();
+        select(1);
+        paint(1);
+        press(53);
+        assertEquals("new game after a cleared level plays, not the clear screen", 2, gc.dialogStep);
     }
 
     @Test
@@ -426,6 +448,11 @@ public class KillerTest {
         assertEquals(6, GameCanvas.screen);
         assertEquals(3, gc.level);
         assertEquals(18, gc.enemies.length);
+
+        clearLevelAndLeave();
+        select(2);
+        press(-6);
+        assertEquals("a loaded level is played, not cleared", 3, gc.level);
     }
 
     @Test
