@@ -566,7 +566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 saveData();
             }
             // Advances the story dialog. The end value for each level is one past its last page in
-            // drawTransition: levels 1 to 8 have 4, 6, 7, 4, 7, 3, 4 and 2 pages. Adding or
+            // drawTransition: levels 1 to 8 have 4, 6, 7, 4, 7, 3, 5 and 2 pages. Adding or
             // removing a page means changing the matching number here.
             if ((keyCode == 53 || keyCode == -5) && this.transitionSize > 0 && levelActive) {// 剧情
                 dialogStep = (short) (dialogStep + 1);
@@ -594,7 +594,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     transitionIn = false;
                     dialogStep = 1;
                 }
-                if (dialogStep == 5 && level == 7) {
+                if (dialogStep == 6 && level == 7) {
                     transitionIn = false;
                     dialogStep = 1;
                 }

@@ -638,7 +638,7 @@ public class KillerTest {
 
     @Test
     public void ruleStoryPagesPerLevel() {
-        int[] pages = {4, 6, 7, 4, 7, 3, 4, 2};
+        int[] pages = {4, 6, 7, 4, 7, 3, 5, 2};
         select(1);
         for (int level = 1; level <= 8; level++) {
             gc.level = level;
