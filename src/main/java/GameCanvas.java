@@ -1651,13 +1651,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads record 1 back into level. On an empty store getRecord throws, and the method returns
-     * false with level unchanged.
+     * Reads record 1 back into level. On an empty store getRecord throws, and the method closes
+     * the store and returns false with level unchanged.
      */
     public final boolean loadData() {
         boolean isOk = false;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("killer", true);
+            rs = RecordStore.openRecordStore("killer", true);
             byte[] r = rs.getRecord(1);
             ByteArrayInputStream bais = new ByteArrayInputStream(r);
             DataInputStream dis = new DataInputStream(bais);
@@ -1668,6 +1669,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             isOk = true;
         } catch (Exception e) {
             System.out.println("" + e);
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
         return isOk;
     }

@@ -85,7 +85,7 @@ public class KILLER extends MIDlet {
             for (int j = 0; j < k; j++) {
                 try {
                     byte data[] = new byte[din.readInt()];
-                    din.read(data);
+                    din.readFully(data);
                     images[j] = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
                 } catch (Exception ex) {
                     System.out.println("read_image");
@@ -93,6 +93,10 @@ public class KILLER extends MIDlet {
             }
         } catch (Exception ex) {
             System.out.println("read_all");
+        }
+        try {
+            din.close();
+        } catch (Exception ex) {
         }
         return images;
 
@@ -129,6 +133,10 @@ public class KILLER extends MIDlet {
         } catch (Exception exception) {
             System.out.println("read_index");
             exception.printStackTrace();
+        }
+        try {
+            din.close();
+        } catch (Exception exception) {
         }
         return grid;
     }
