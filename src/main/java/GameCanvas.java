@@ -309,9 +309,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void startGame(int startX, int startY, int level) {
         centerView(startX, startY); // 游戏整体内容偏移
         player.setAlive(true);
-        // speed serves as the player's energy: damage is subtracted from it, and 0 or less ends
-        // play. Level 1 gives 100 + 2 + 10 = 112, and level 8 gives 800 + 128 + 80 = 1008.
-        player.speed = 100 * level + level * level * 2 + level * 10;// 主角生命值
+        // Damage is subtracted from the player's energy, and 0 or less ends play. Level 1 gives
+        // 100 + 2 + 10 = 112, and level 8 gives 800 + 128 + 80 = 1008.
+        player.energy = 100 * level + level * level * 2 + level * 10;// 主角生命值
     }
 
     /**
@@ -344,11 +344,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.enemies[i].setAlive(true);
             // In integer math, level * level / 2 is 0 at level 1. With index = spawnSpacing = lvl
-            // + 9, level 1 gives speed 0 + 5 * 30 = 150 and range 0 + 5 * 2 = 10. Level 2 gives 46
-            // + 180 = 226 and 12 + 12 = 24. speed is the enemy's energy and range the energy it
-            // takes from the player on contact.
-            this.enemies[i].speed = level * level / 2 * 23 + (index - 5) * 30;
-            this.enemies[i].range = level * level / 2 * 6 + (index - 5) * 2;
+            // + 9, level 1 gives energy 0 + 5 * 30 = 150 and damage 0 + 5 * 2 = 10. Level 2 gives 46
+            // + 180 = 226 and 12 + 12 = 24. damage is the energy the enemy takes from the player
+            // on contact.
+            this.enemies[i].energy = level * level / 2 * 23 + (index - 5) * 30;
+            this.enemies[i].damage = level * level / 2 * 6 + (index - 5) * 2;
         }
     }
 
@@ -387,10 +387,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.enemies[i].setAlive(true);
             this.enemies[i].setExploding(false);
-            // divisor is spawnRow, which equals the level. Level 1 gives speed 0 + 15 = 15 and
-            // range 0 + 2 = 2.
-            this.enemies[i].speed = level * level / 2 * 20 + divisor * 15;
-            this.enemies[i].range = level * level / 2 * 3 + divisor * 2;
+            // divisor is spawnRow, which equals the level. Level 1 gives energy 0 + 15 = 15 and
+            // damage 0 + 2 = 2.
+            this.enemies[i].energy = level * level / 2 * 20 + divisor * 15;
+            this.enemies[i].damage = level * level / 2 * 3 + divisor * 2;
         }
         // Counts down in updateEnemy as lower-group enemies die.
         remaining = enemyTotal - enemyBatch;
@@ -430,12 +430,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Four black copies offset by one pixel under the white text give it an
                     // outline.
                     g.setColor(0, 0, 0);
-                    g.drawString("能量: " + player.speed, 50 + 1, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
-                    g.drawString("能量: " + player.speed, 50 - 1, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
-                    g.drawString("能量: " + player.speed, 50, 12 + 2, Graphics.BOTTOM | Graphics.HCENTER);
-                    g.drawString("能量: " + player.speed, 50, 12, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("能量: " + player.energy, 50 + 1, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("能量: " + player.energy, 50 - 1, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("能量: " + player.energy, 50, 12 + 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("能量: " + player.energy, 50, 12, Graphics.BOTTOM | Graphics.HCENTER);
                     g.setColor(255, 255, 255);
-                    g.drawString("能量: " + player.speed, 50, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
+                    g.drawString("能量: " + player.energy, 50, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
                     g.drawString("任务: " + level, 130, 12 + 1, Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
@@ -494,7 +494,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.items[type].setExploding(true);
                     for (int i = this.enemies.length - 1; i >= 0; i--) {
                         if (this.items[type].checkCollision(this.enemies[i])) {
-                            this.enemies[i].speed -= 1000;
+                            this.enemies[i].energy -= 1000;
                         }
                     }
                 }
@@ -955,7 +955,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawMap(g, tileW, tileH, viewX, viewY, scrollDX, scrollDY); // 绘制地图
         this.player.updateAndDraw(g);
         // Energy of 0 or less stops all movement.
-        if (this.player.speed <= 0) {
+        if (this.player.energy <= 0) {
             this.gameOver = true;
             return;
         }
@@ -1149,9 +1149,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int j = 9; j >= 0; j--) {
                 if (this.bullets[j].checkCollision(this.enemies[i]) && this.bullets[j].isAlive()) {
                     // Energy is only reduced while above zero, so it ends at most one bullet's
-                    // range below zero.
-                    if (this.enemies[i].speed > 0) {
-                        this.enemies[i].speed -= this.bullets[j].range;
+                    // damage below zero.
+                    if (this.enemies[i].energy > 0) {
+                        this.enemies[i].energy -= this.bullets[j].damage;
                     }
                     if (this.bullets[j].getType() != 2) {
                         this.bullets[j].setExploding(true);
@@ -1206,15 +1206,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * isDead is true for final-batch enemies. Touching an enemy costs the player that enemy's
-     * range in energy. When the player's energy runs out, all bullets and items are cleared.
+     * damage in energy. When the player's energy runs out, all bullets and items are cleared.
      * Otherwise a dead lower-group enemy lowers remaining, and when that reaches 0 the whole lower
      * group respawns.
      */
     private void updateEnemy(int index, boolean isDead) {
         if (this.player.checkCollision(this.enemies[index])) {
-            this.player.speed -= this.enemies[index].range;
+            this.player.energy -= this.enemies[index].damage;
         }
-        if (this.player.speed <= 0) {
+        if (this.player.energy <= 0) {
             this.player.setAlive(false);
             for (int j = this.bullets.length - 1; j >= 0; j--) {
                 this.bullets[j].setAlive(false);
@@ -1222,7 +1222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int j = this.items.length - 1; j >= 0; j--) {
                 this.items[j].setAlive(false);
             }
-        } else if (this.enemies[index].speed <= 0 && this.enemies[index].isAlive()) {
+        } else if (this.enemies[index].energy <= 0 && this.enemies[index].isAlive()) {
             this.enemies[index].setExploding(true);
             if (!isDead) {
                 remaining--;

@@ -92,16 +92,16 @@ public class Item extends Sprite {
                 }
                 game.fireRate = 5;
             } else if (kind == 4) {
-                game.player.speed += 100;
+                game.player.energy += 100;
             } else if (kind == 5) {
                 for (int i = game.bullets.length - 1; i >= 0; i--) {
                     game.bullets[i].setType(1);
                 }
                 game.fireRate = 5;
             } else if (kind == 6) {
-                game.player.speed += 70;
+                game.player.energy += 70;
             } else if (kind == 7) {
-                game.player.speed += 30;
+                game.player.energy += 30;
             }
             setAlive(false);
         }

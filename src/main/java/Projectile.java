@@ -54,7 +54,7 @@ public class Projectile extends Sprite {
 
     /**
      * Size comes from the chosen image. step is pixels moved per update. A value other than 1, 2
-     * or 3 changes only type and leaves size, step and range as they were.
+     * or 3 changes only type and leaves size, step and damage as they were.
      */
     protected void setType(int i) {
         type = i;
@@ -62,17 +62,17 @@ public class Projectile extends Sprite {
             width = basicImage.getWidth();
             height = basicImage.getHeight();
             step = 6;
-            range = 20;
+            damage = 20;
         } else if (i == 2) {
             width = bulletImage.getWidth();
             height = bulletImage.getHeight();
             step = 8;
-            range = 60;
+            damage = 60;
         } else if (i == 3) {
             width = bombImage.getWidth();
             height = bombImage.getHeight();
             step = 4;
-            range = 120;
+            damage = 120;
         }
     }
 

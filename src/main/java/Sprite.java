@@ -11,8 +11,8 @@ public class Sprite {
     private boolean exploding;
     private boolean alive = true;
     private int hitSide;
-    protected int range;
-    protected int speed;
+    protected int damage;
+    protected int energy;
 
     //方块间的碰撞检测
     protected boolean checkCollision(Sprite sprite2) {

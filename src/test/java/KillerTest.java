@@ -265,7 +265,7 @@ public class KillerTest {
         assertEquals(0, gc.mapData[0][0]);
         assertEquals(1, gc.mapData[8][9]);
         assertEquals(10, gc.enemies.length);
-        assertEquals(112, gc.player.speed);
+        assertEquals(112, gc.player.energy);
         for (int page = 1; page < 4; page++) {
             paint(1);
             press(page == 2 ? -5 : 53);
@@ -335,9 +335,9 @@ public class KillerTest {
         paintToContactFrame();
         chaser.setPosX(gc.player.getPosX());
         chaser.setPosY(gc.player.getPosY());
-        int energy = gc.player.speed;
+        int energy = gc.player.energy;
         paint(1);
-        assertEquals(energy - chaser.range, gc.player.speed);
+        assertEquals(energy - chaser.damage, gc.player.energy);
     }
 
     @Test
@@ -364,9 +364,9 @@ public class KillerTest {
 
         paintPastContactFrame();
         Item healthPack = dropOnPlayer(3);
-        int energy = gc.player.speed;
+        int energy = gc.player.energy;
         paint(1);
-        assertEquals(energy + 100, gc.player.speed);
+        assertEquals(energy + 100, gc.player.energy);
         assertFalse(healthPack.isAlive());
     }
 
@@ -407,7 +407,7 @@ public class KillerTest {
     @Test
     public void job07EnergyGoneShowsDeadThenEndScreenThenMenu() {
         startPlay();
-        gc.player.speed = 0;
+        gc.player.energy = 0;
         paint(10);
         assertFalse(gc.player.isAlive());
         assertTrue(gc.gameOver);
@@ -428,11 +428,11 @@ public class KillerTest {
         assertEquals(8, GameCanvas.screen);
         assertEquals(0, GameCanvas.menuIndex);
         assertEquals(8, GameCanvas.menuState);
-        int energy = gc.player.speed;
+        int energy = gc.player.energy;
         press(53);
         assertEquals(6, GameCanvas.screen);
         assertSame(enemies, gc.enemies);
-        assertEquals(energy, gc.player.speed);
+        assertEquals(energy, gc.player.energy);
         assertEquals(0, gc.transitionSize);
     }
 
@@ -548,19 +548,19 @@ public class KillerTest {
         Enemy enemy = gc.enemies[0];
         enemy.setPosX(60);
         enemy.setPosY(160);
-        enemy.speed = 200;
+        enemy.energy = 200;
         Projectile basic = gc.bullets[0];
         launch(basic, 64, 164);
         Projectile piercing = gc.bullets[1];
         piercing.setType(2);
         launch(piercing, 60, 160);
         paint(1);
-        assertEquals(200 - 60 - 20, enemy.speed);
+        assertEquals(200 - 60 - 20, enemy.energy);
         assertTrue(basic.isExploding());
         assertFalse(piercing.isExploding());
 
         int remaining = GameCanvas.remaining;
-        enemy.speed = 0;
+        enemy.energy = 0;
         for (int i = 0; i < 12 && enemy.isAlive(); i++) {
             paint(1);
         }
@@ -593,19 +593,19 @@ public class KillerTest {
             Enemy enemy = gc.enemies[0];
             enemy.setPosX(gc.player.getPosX());
             enemy.setPosY(gc.player.getPosY());
-            int enemyEnergy = enemy.speed;
+            int enemyEnergy = enemy.energy;
             Item item = dropOnPlayer(slot);
-            int energy = gc.player.speed;
+            int energy = gc.player.energy;
             paint(1);
             assertFalse(item.isAlive());
-            assertEquals("kind " + item.kind, energy + energyGain[slot], gc.player.speed);
+            assertEquals("kind " + item.kind, energy + energyGain[slot], gc.player.energy);
             if (bulletType[slot] > 0) {
                 assertEquals("kind " + item.kind, bulletType[slot], gc.bullets[5].getType());
                 assertEquals("kind " + item.kind, fireRate[slot], gc.fireRate);
             } else {
                 assertEquals(7, gc.fireRate);
             }
-            assertEquals("kind " + item.kind, slot == 1, enemy.speed <= enemyEnergy - 1000);
+            assertEquals("kind " + item.kind, slot == 1, enemy.energy <= enemyEnergy - 1000);
             enemy.setPosX(-300);
         }
     }
@@ -613,7 +613,7 @@ public class KillerTest {
     @Test
     public void ruleLevelsSetEnemyNumbersEnergyAndBatch() {
         int[][] levels = {
-            // level, enemies, batch, player energy, batch energy and range, other energy and range
+            // level, enemies, batch, player energy, batch energy and damage, other energy and damage
             {1, 10, 5, 112, 150, 10, 15, 2},
             {3, 18, 9, 348, 302, 38, 125, 18},
             {6, 30, 15, 732, 714, 128, 450, 66},
@@ -626,13 +626,13 @@ public class KillerTest {
             assertEquals(l[1], gc.enemies.length);
             assertEquals(l[2], GameCanvas.enemyBatch);
             assertEquals(l[1] - l[2], GameCanvas.remaining);
-            assertEquals(l[3], gc.player.speed);
+            assertEquals(l[3], gc.player.energy);
             Enemy last = gc.enemies[l[1] - 1];
             Enemy first = gc.enemies[0];
-            assertEquals(l[4], last.speed);
-            assertEquals(l[5], last.range);
-            assertEquals(l[6], first.speed);
-            assertEquals(l[7], first.range);
+            assertEquals(l[4], last.energy);
+            assertEquals(l[5], last.damage);
+            assertEquals(l[6], first.energy);
+            assertEquals(l[7], first.damage);
         }
     }
 
