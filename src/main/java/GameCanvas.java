@@ -961,7 +961,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         if (this.lastKey == 50 || this.lastKey == -1) { // 方向键向上
             for (int j = hitCount - 1; j >= 0; j--) {
-                if (this.player.isRightOf(this.hitBlocks[j])) {
+                if (this.player.isBelow(this.hitBlocks[j])) {
                     this.player.posY += 4;
                     return;
                 }
@@ -998,7 +998,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (this.lastKey == 56 || this.lastKey == -2) { // 方向键向下
             for (int j = hitCount - 1; j >= 0; j--) {
-                if (this.player.isLeftOf(this.hitBlocks[j])) {
+                if (this.player.isAbove(this.hitBlocks[j])) {
                     this.player.posY -= 4;
                     return;
                 }
@@ -1029,7 +1029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (this.lastKey == 52 || this.lastKey == -3) { // 方向键向左
             for (int j = hitCount - 1; j >= 0; j--) {
-                if (this.player.isAbove(this.hitBlocks[j])) {
+                if (this.player.isRightOf(this.hitBlocks[j])) {
                     this.player.posX += 4;
                     return;
                 }
@@ -1060,7 +1060,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (this.lastKey == 54 || this.lastKey == -4) { // 方向键向右
             for (int j = hitCount - 1; j >= 0; j--) {
-                if (this.player.isBelow(this.hitBlocks[j])) {
+                if (this.player.isLeftOf(this.hitBlocks[j])) {
                     this.player.posX -= 4;
                     return;
                 }
@@ -1161,28 +1161,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The first blocking tile touched on any side nudges the enemy away and ends the
             // check.
             for (int j = hitCount - 1; j >= 0; j--) {
-                if (this.enemies[i].isLeftOf(this.hitBlocks[j])) {
+                if (this.enemies[i].isAbove(this.hitBlocks[j])) {
                     this.enemies[i].setMoving(false);
                     this.enemies[i].setPosY(this.enemies[i].getPosY() - 1);
                     break;
                 }
                 this.enemies[i].setMoving(true);
                 this.enemies[i].updateTick();
-                if (this.enemies[i].isRightOf(this.hitBlocks[j])) {
+                if (this.enemies[i].isBelow(this.hitBlocks[j])) {
                     this.enemies[i].setMoving(false);
                     this.enemies[i].setPosY(this.enemies[i].getPosY() + 2);
                     break;
                 }
                 this.enemies[i].setMoving(true);
                 this.enemies[i].updateTick();
-                if (this.enemies[i].isAbove(this.hitBlocks[j])) {
+                if (this.enemies[i].isRightOf(this.hitBlocks[j])) {
                     this.enemies[i].setMoving(false);
                     this.enemies[i].setPosX(this.enemies[i].getPosX() + 1);
                     break;
                 }
                 this.enemies[i].setMoving(true);
                 this.enemies[i].updateTick();
-                if (this.enemies[i].isBelow(this.hitBlocks[j])) {
+                if (this.enemies[i].isLeftOf(this.hitBlocks[j])) {
                     this.enemies[i].setPosX(this.enemies[i].getPosX() - 2);
                     this.enemies[i].setMoving(false);
                     break;

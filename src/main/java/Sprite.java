@@ -54,7 +54,7 @@ public class Sprite {
     /**
      * This is the hitSide 1 test without the 5-pixel margin and without the alive check.
      */
-    protected boolean isLeftOf(Sprite sprite2) {
+    protected boolean isAbove(Sprite sprite2) {
 
         if (posY <= sprite2.posY && posY + height >= sprite2.posY
                 && posX - sprite2.width <= sprite2.posX
@@ -64,7 +64,7 @@ public class Sprite {
         return false;
     }
 
-    protected boolean isRightOf(Sprite sprite2) {
+    protected boolean isBelow(Sprite sprite2) {
 
         if (posY >= sprite2.posY && posY <= sprite2.posY + sprite2.height
                 && posX - sprite2.width <= sprite2.posX
@@ -74,7 +74,7 @@ public class Sprite {
         return false;
     }
 
-    protected boolean isAbove(Sprite sprite2) {
+    protected boolean isRightOf(Sprite sprite2) {
 
         if (posX >= sprite2.posX && posX <= sprite2.posX + sprite2.width
                 && posY <= sprite2.posY + sprite2.height
@@ -84,7 +84,7 @@ public class Sprite {
         return false;
     }
 
-    protected boolean isBelow(Sprite sprite2) {
+    protected boolean isLeftOf(Sprite sprite2) {
 
         if (posX <= sprite2.posX && posX + width >= sprite2.posX
                 && posY <= sprite2.posY + sprite2.height

@@ -668,7 +668,7 @@ public class KillerTest {
             assertEquals("other at " + sides[i][0] + "," + sides[i][1], sides[i][2], a.getHitSide());
         }
         Sprite edge = box(116, 110);
-        assertTrue("no margin", a.isLeftOf(edge));
+        assertTrue("no margin", a.isAbove(edge));
         a.checkCollision(edge);
         assertEquals(4, a.getHitSide());
         edge.setAlive(false);
