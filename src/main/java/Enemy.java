@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Types below 9 draw from game.tileSheetB, and types 9 and up draw from game.tileSheetC.
+ * Types below 9 draw from game.lowEnemyFrames, and types 9 and up draw from game.highEnemyFrames.
  */
 public class Enemy extends Sprite {
 
@@ -50,7 +50,7 @@ public class Enemy extends Sprite {
         // later enemies of that group draw with that sheet whatever their type. An unlisted type
         // stores null, so the next enemy loads again.
         if (i < 9) {
-            if (game.tileSheetB == null) {
+            if (game.lowEnemyFrames == null) {
                 if (i == 1) {
                     loadLowFrames("qjLM_");
                 } else if (i == 2) {
@@ -68,9 +68,9 @@ public class Enemy extends Sprite {
                 } else if (i == 8) {
                     loadLowFrames("tblm_tl_");
                 }
-                game.tileSheetB = lowFrames;
+                game.lowEnemyFrames = lowFrames;
             }
-        } else if (game.tileSheetC == null) {
+        } else if (game.highEnemyFrames == null) {
             if (i == 9 || i == 10) {
                 loadHighFrames("lm_");
             } else if (i == 11 || i == 12) {
@@ -84,7 +84,7 @@ public class Enemy extends Sprite {
             } else if (i == 17) {
                 loadHighFrames("boss_");
             }
-            game.tileSheetC = highFrames;
+            game.highEnemyFrames = highFrames;
         }
         // If loading throws, the constructor swallows it and the size stays 0x0.
         width = 16;
@@ -129,10 +129,10 @@ public class Enemy extends Sprite {
             // Rows are up, down, left, right, so i must be 0 to 3. The column alternates with
             // game.frame.
             int j = game.frame % 2;
-            g.drawImage(game.tileSheetB[i][j], posX, posY, 3);
+            g.drawImage(game.lowEnemyFrames[i][j], posX, posY, 3);
         } else {
             int j = game.frame % 2;
-            g.drawImage(game.tileSheetC[i][j], posX, posY, 3);
+            g.drawImage(game.highEnemyFrames[i][j], posX, posY, 3);
         }
     }
 

@@ -26,9 +26,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Item[] hitBlocks = null; // 阻挡瓦片位置
     Item[] items = null;
 
-    Image[][] tileSheetA = null;
-    Image[][] tileSheetB = null;
-    Image[][] tileSheetC = null;
+    Image[][] playerFrames = null;
+    Image[][] lowEnemyFrames = null;
+    Image[][] highEnemyFrames = null;
 
     Image buffer = null;
     /**
@@ -199,8 +199,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void loadLevel(int lvl) {
         this.enemies = null;
-        tileSheetB = null;
-        tileSheetC = null;
+        lowEnemyFrames = null;
+        highEnemyFrames = null;
         // Enemy count is lvl * divisor, where divisor is 10 for levels 1-2, 6 for 3-5 and 5 from 6
         // on. Level 1 gives 10 enemies with 5 in the final batch, spawnRow 1 and spacing 10. Level
         // 3 gives 18 and 9, level 8 gives 40 and 20.

@@ -25,7 +25,7 @@ public class Player2 extends Sprite {
     }
 
     private void loadImages() throws Exception {
-        if (game.tileSheetA == null) {
+        if (game.playerFrames == null) {
             frames = (new Image[][]{
                         {
                             loadFrame("up_1.png"), loadFrame("up_2.png")
@@ -46,11 +46,11 @@ public class Player2 extends Sprite {
                         }
                     });
 
-            // Storing the frames in game.tileSheetA makes them visible to the rest of the game.
-            game.tileSheetA = frames;
+            // Storing the frames in game.playerFrames makes them visible to the rest of the game.
+            game.playerFrames = frames;
         }
         // A later player draws with the frames the first one stored.
-        frames = game.tileSheetA;
+        frames = game.playerFrames;
 
         width = 16;
         height = 16;
