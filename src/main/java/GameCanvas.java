@@ -76,10 +76,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static Image groundImage;
 
     /**
-     * Pixel shift added to every enemy in updateEnemies while the view scrolls. offsetX goes onto
-     * enemy Y and offsetY onto enemy X. keyReleased clears both.
+     * Pixel shift added to every enemy in updateEnemies while the view scrolls. keyReleased clears
+     * both.
      */
-    int offsetY, offsetX;
+    int enemyShiftX, enemyShiftY;
     Thread thread;
     /**
      * hitCount is the number of hitBlocks entries filled by the latest drawMap.
@@ -612,8 +612,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     protected void keyReleased(int keyCode) {
         this.lastKey = -100;
-        this.offsetX = 0;
-        this.offsetY = 0;
+        this.enemyShiftY = 0;
+        this.enemyShiftX = 0;
         if (screen == 6) {
             if (keyCode == 50 || keyCode == -1) {
                 this.player.posY += 4;
@@ -979,18 +979,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (viewY != 0) {
                         viewY--;
                         this.scrollDY = 0;
-                        // Enemies are shifted 4 px, through offsetX applied to their Y, so they
+                        // Enemies are shifted 4 px down, through enemyShiftY, so they
                         // keep their place as the view moves.
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetX = 4;
+                                this.enemyShiftY = 4;
                             }
                         }
                     } else {
                         this.scrollDY -= 4;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetX = 0;
+                                this.enemyShiftY = 0;
                             }
                         }
                     }
@@ -1014,14 +1014,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.scrollDY = 0;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetX = -4;
+                                this.enemyShiftY = -4;
                             }
                         }
                     } else {
                         this.scrollDY += 4;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetX = 0;
+                                this.enemyShiftY = 0;
                             }
                         }
                     }
@@ -1045,14 +1045,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.scrollDX = 0;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetY = 4;
+                                this.enemyShiftX = 4;
                             }
                         }
                     } else {
                         this.scrollDX -= 4;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetY = 0;
+                                this.enemyShiftX = 0;
                             }
                         }
                     }
@@ -1076,14 +1076,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.scrollDX = 0;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetY = -4;
+                                this.enemyShiftX = -4;
                             }
                         }
                     } else {
                         this.scrollDX += 4;
                         for (int i = this.enemies.length - 1; i >= 0; i--) {
                             if (this.enemies[i].getHitSide() == 0) {
-                                this.offsetY = 0;
+                                this.enemyShiftX = 0;
                             }
                         }
                     }
@@ -1190,10 +1190,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.enemies[i].setMoving(true);
                 this.enemies[i].updateTick();
             }
-            // Applies the scroll shift set in updatePlayer, with offsetY added to X and offsetX
-            // added to Y.
-            this.enemies[i].setPosX(this.enemies[i].getPosX() + this.offsetY);
-            this.enemies[i].setPosY(this.enemies[i].getPosY() + this.offsetX);
+            // Applies the scroll shift set in updatePlayer.
+            this.enemies[i].setPosX(this.enemies[i].getPosX() + this.enemyShiftX);
+            this.enemies[i].setPosY(this.enemies[i].getPosY() + this.enemyShiftY);
             this.enemies[i].updateAndDraw(g);
         }
     }
