@@ -57,7 +57,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * moving. scrollDX and scrollDY are the sub-tile map shift in pixels, changed in steps of 4.
      */
     int viewX, viewY, scrollDX, scrollDY, lastKey;
-    static int enemyTotal, spawnRow, enemyBatch, spawnSpacing, remaining;
+    static int enemyTotal, lowerEnemyType, enemyBatch, finalEnemyType, remaining;
     int level = 1;
     static String[] menuLabels;
 
@@ -202,8 +202,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lowEnemyFrames = null;
         highEnemyFrames = null;
         // Enemy count is lvl * divisor, where divisor is 10 for levels 1-2, 6 for 3-5 and 5 from 6
-        // on. Level 1 gives 10 enemies with 5 in the final batch, spawnRow 1 and spacing 10. Level
-        // 3 gives 18 and 9, level 8 gives 40 and 20.
+        // on. Level 1 gives 10 enemies, 5 of type 1 and a final batch of 5 of type 10. Level 3
+        // gives 18 and 9, level 8 gives 40 and 20.
         int divisor = 10;
         if (lvl >= 3 && lvl < 6) {
             divisor = 6;
@@ -216,11 +216,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
         loadMap(lvl);
         setSpawnParams(lvl * divisor, lvl, lvl * divisor / 2, lvl + 9); // 设置敌人数量
-        createEnemies(enemyBatch, spawnRow); // 创建敌人数组
+        createEnemies(enemyBatch, lowerEnemyType); // 创建敌人数组
         // spawnEnemies fills the top enemyBatch slots and respawnEnemies the rest. The level ends
         // only when the whole top batch is dead.
-        spawnEnemies(spawnSpacing); // 生成最后一批敌人
-        respawnEnemies(spawnRow); // 重置其余敌人
+        spawnEnemies(finalEnemyType); // 生成最后一批敌人
+        respawnEnemies(lowerEnemyType); // 重置其余敌人
         startGame(0, 0, lvl); // 开始游戏（0，0）
         levelActive = true;
         initBullets(10); // 子弹初始化
@@ -298,12 +298,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hitCount = idx;
     }
 
-    private static void setSpawnParams(int total, int divisor, int batch,
-            int spacing) {
+    private static void setSpawnParams(int total, int lowerType, int batch,
+            int finalType) {
         enemyTotal = total;
-        spawnRow = divisor;
+        lowerEnemyType = lowerType;
         enemyBatch = batch;
-        spawnSpacing = spacing;
+        finalEnemyType = finalType;
     }
 
     private void startGame(int startX, int startY, int level) {
@@ -318,18 +318,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Fills slots 0 to length - 1 - batch and leaves the top batch for spawnEnemies. Does nothing
      * if an array already exists.
      */
-    private void createEnemies(int batch, int divisor) {
+    private void createEnemies(int batch, int type) {
         if (this.enemies == null) {
             this.enemies = new Enemy[enemyTotal];
             for (int i = this.enemies.length - 1 - batch; i >= 0; i--) {
-                this.enemies[i] = new Enemy(this.player, this, divisor);
+                this.enemies[i] = new Enemy(this.player, this, type);
             }
         }
     }
 
-    private void spawnEnemies(int index) {// 生成最后一批敌人
+    private void spawnEnemies(int type) {// 生成最后一批敌人
         for (int i = this.enemies.length - enemyBatch; i < this.enemies.length; i++) {
-            this.enemies[i] = new Enemy(this.player, this, index);
+            this.enemies[i] = new Enemy(this.player, this, type);
             // The lower half of the array starts off the left edge and the upper half beyond the
             // bottom-right corner. Slots are staggered by 10 px and 40 ticks each so they arrive
             // one after another.
@@ -343,12 +343,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.enemies[i].setTick(i * 40);
             }
             this.enemies[i].setAlive(true);
-            // In integer math, level * level / 2 is 0 at level 1. With index = spawnSpacing = lvl
-            // + 9, level 1 gives energy 0 + 5 * 30 = 150 and damage 0 + 5 * 2 = 10. Level 2 gives 46
-            // + 180 = 226 and 12 + 12 = 24. damage is the energy the enemy takes from the player
-            // on contact.
-            this.enemies[i].energy = level * level / 2 * 23 + (index - 5) * 30;
-            this.enemies[i].damage = level * level / 2 * 6 + (index - 5) * 2;
+            // In integer math, level * level / 2 is 0 at level 1. With type = finalEnemyType = lvl
+            // + 9, level 1 gives energy 0 + 5 * 30 = 150 and damage 0 + 5 * 2 = 10. Level 2 gives
+            // 46 + 180 = 226 and 12 + 12 = 24. damage is the energy the enemy takes from the
+            // player on contact.
+            this.enemies[i].energy = level * level / 2 * 23 + (type - 5) * 30;
+            this.enemies[i].damage = level * level / 2 * 6 + (type - 5) * 2;
         }
     }
 
@@ -374,7 +374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * refills remaining. It runs at level start and again each time that group is cleared, so this
      * group keeps returning while only the final batch ends the level.
      */
-    private void respawnEnemies(int divisor) {// 重置其余敌人
+    private void respawnEnemies(int type) {// 重置其余敌人
         for (int i = this.enemies.length - 1 - enemyBatch; i >= 0; i--) {
             if (i < this.enemies.length / 2) {
                 this.enemies[i].setPosX(-10 - i * 3);
@@ -387,10 +387,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             this.enemies[i].setAlive(true);
             this.enemies[i].setExploding(false);
-            // divisor is spawnRow, which equals the level. Level 1 gives energy 0 + 15 = 15 and
+            // type is lowerEnemyType, which equals the level. Level 1 gives energy 0 + 15 = 15 and
             // damage 0 + 2 = 2.
-            this.enemies[i].energy = level * level / 2 * 20 + divisor * 15;
-            this.enemies[i].damage = level * level / 2 * 3 + divisor * 2;
+            this.enemies[i].energy = level * level / 2 * 20 + type * 15;
+            this.enemies[i].damage = level * level / 2 * 3 + type * 2;
         }
         // Counts down in updateEnemy as lower-group enemies die.
         remaining = enemyTotal - enemyBatch;
@@ -1204,12 +1204,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * isDead is true for final-batch enemies. Touching an enemy costs the player that enemy's
+     * inFinalBatch marks final-batch enemies. Touching an enemy costs the player that enemy's
      * damage in energy. When the player's energy runs out, all bullets and items are cleared.
      * Otherwise a dead lower-group enemy lowers remaining, and when that reaches 0 the whole lower
      * group respawns.
      */
-    private void updateEnemy(int index, boolean isDead) {
+    private void updateEnemy(int index, boolean inFinalBatch) {
         if (this.player.checkCollision(this.enemies[index])) {
             this.player.energy -= this.enemies[index].damage;
         }
@@ -1223,11 +1223,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (this.enemies[index].energy <= 0 && this.enemies[index].isAlive()) {
             this.enemies[index].setExploding(true);
-            if (!isDead) {
+            if (!inFinalBatch) {
                 remaining--;
             }
-            if (remaining <= 0 && !isDead) {
-                respawnEnemies(spawnRow);
+            if (remaining <= 0 && !inFinalBatch) {
+                respawnEnemies(lowerEnemyType);
             }
         }
     }
