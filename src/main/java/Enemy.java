@@ -92,7 +92,7 @@ public class Enemy extends Sprite {
     }
 
     private void loadHighFrames(String prefix) throws Exception {
-        highFrames = (new Image[][]{
+        highFrames = new Image[][]{
                     {
                         loadFrame(prefix, "up_1.png"), loadFrame(prefix, "up_2.png")
                     }, {
@@ -102,11 +102,11 @@ public class Enemy extends Sprite {
                     }, {
                         loadFrame(prefix, "right_1.png"), loadFrame(prefix, "right_2.png")
                     }
-                });
+                };
     }
 
     private void loadLowFrames(String prefix) throws Exception {
-        lowFrames = (new Image[][]{
+        lowFrames = new Image[][]{
                     {
                         loadFrame(prefix, "up_1.png"), loadFrame(prefix, "up_2.png")
                     }, {
@@ -116,12 +116,11 @@ public class Enemy extends Sprite {
                     }, {
                         loadFrame(prefix, "right_1.png"), loadFrame(prefix, "right_2.png")
                     }
-                });
+                };
     }
 
     private Image loadFrame(String prefix, String name) throws Exception {
-        Object obj = null;
-        return Image.createImage((new StringBuffer()).append("/res/enemy/").append(prefix).append(name).toString());
+        return Image.createImage("/res/enemy/" + prefix + name);
     }
 
     protected void drawFrame(Graphics g, int i) {

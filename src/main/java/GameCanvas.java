@@ -450,14 +450,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (screen == 9) {
-            frame += (short) 1;
+            frame++;
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawTransition(g, 1, level);
             g.setColor(255, 0, 0);
             // Only a win on level 8 sets menuState back to -1, which hides "continue". A loss
             // leaves it as it was.
             if (level == 8 && player.isAlive()) {
-                menuState = (short) -1;
+                menuState = -1;
                 g.drawString("恭喜您，完成任务", screenW / 2, screenH / 2, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 g.drawString("游戏结束", screenW / 2, screenH / 2, Graphics.BOTTOM | Graphics.HCENTER);
@@ -550,7 +550,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == -7) {
                 // Marks a game in progress and selects "continue", so returning to play needs no
                 // reload.
-                menuState = (short) 8;
+                menuState = 8;
                 menuIndex = 0;
                 screen = 8;
             }
@@ -569,7 +569,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // drawTransition: levels 1 to 8 have 4, 6, 7, 4, 7, 3, 5 and 2 pages. Adding or
             // removing a page means changing the matching number here.
             if ((keyCode == 53 || keyCode == -5) && this.transitionSize > 0 && levelActive) {// 剧情
-                dialogStep = (short) (dialogStep + 1);
+                dialogStep++;
                 if (dialogStep == 5 && level == 1) {
                     transitionIn = false;
                     dialogStep = 1;
@@ -1198,9 +1198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected Image loadImage(String name) throws Exception {
-        Image image = null;
-        image = Image.createImage("/res/" + name);
-        return image;
+        return Image.createImage("/res/" + name);
     }
 
     /**
@@ -1242,13 +1240,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int scene = level % 9 == 0 ? 1 : level % 9;
         this.transitionTick += 1;
         g.setColor(0);
-        int start_X = 0;
         if (mode == 1) {
             if (this.transitionTick % 1 == 0 && this.transitionSize < tileH) {
                 this.transitionSize += 1;
             }
             for (int i = 0; i < screenH / tileH; i++) {
-                g.fillRect(start_X, i * tileW, screenW, this.transitionSize);
+                g.fillRect(0, i * tileW, screenW, this.transitionSize);
             }
             if (this.transitionSize >= 16) {
                 this.transitionIn = true;

@@ -16,7 +16,7 @@ public class Player2 extends Sprite {
 
     public Player2(GameCanvas gamecanvas) {
 
-        frames = (Image[][]) null;
+        frames = null;
         game = gamecanvas;
         try {
             loadImages();
@@ -26,7 +26,7 @@ public class Player2 extends Sprite {
 
     private void loadImages() throws Exception {
         if (game.playerFrames == null) {
-            frames = (new Image[][]{
+            frames = new Image[][]{
                         {
                             loadFrame("up_1.png"), loadFrame("up_2.png")
                         }, {
@@ -44,7 +44,7 @@ public class Player2 extends Sprite {
                         }, {
                             loadFrame("downright_1.png"), loadFrame("downright_2.png")
                         }
-                    });
+                    };
 
             // Storing the frames in game.playerFrames makes them visible to the rest of the game.
             game.playerFrames = frames;
@@ -58,8 +58,7 @@ public class Player2 extends Sprite {
     }
 
     private Image loadFrame(String name) throws Exception {
-        Object obj = null;
-        return Image.createImage((new StringBuffer()).append("/res/role/rb_").append(name).toString());
+        return Image.createImage("/res/role/rb_" + name);
     }
 
     protected void drawFrame(Graphics g, int i) {
