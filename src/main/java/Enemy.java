@@ -128,10 +128,10 @@ public class Enemy extends Sprite {
             // Rows are up, down, left, right, so i must be 0 to 3. The column alternates with
             // game.frame.
             int j = game.frame % 2;
-            g.drawImage(game.lowEnemyFrames[i][j], posX, posY, 3);
+            g.drawImage(game.lowEnemyFrames[i][j], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int j = game.frame % 2;
-            g.drawImage(game.highEnemyFrames[i][j], posX, posY, 3);
+            g.drawImage(game.highEnemyFrames[i][j], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -232,7 +232,7 @@ public class Enemy extends Sprite {
             if (game.frame++ == 2) {
                 game.frame = 0;
             } else if (game.bullets[0].getType() == 1) {
-                graphics.drawImage(game.bullets[0].flashImage, posX, posY, 3);
+                graphics.drawImage(game.bullets[0].flashImage, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (dropItem) {

@@ -527,12 +527,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (screen == 8) {
             handleMenuKey(this.lastKey);
         } else if (screen == 4 || screen == 3) {
-            if (keyCode == 53 || keyCode == -6) {
+            if (keyCode == KEY_NUM5 || keyCode == -6) {
                 screen = 8;
             }
         } else if (screen == 2) {
             // The 5 key only toggles the setting. Music starts or stops when -6 leaves the screen.
-            if (keyCode == 53) {
+            if (keyCode == KEY_NUM5) {
                 if (soundOn) {
                     soundOn = false;
                 } else {
@@ -568,7 +568,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Advances the story dialog. The end value for each level is one past its last page in
             // drawTransition: levels 1 to 8 have 4, 6, 7, 4, 7, 3, 5 and 2 pages. Adding or
             // removing a page means changing the matching number here.
-            if ((keyCode == 53 || keyCode == -5) && this.transitionSize > 0 && levelActive) {// 剧情
+            if ((keyCode == KEY_NUM5 || keyCode == -5) && this.transitionSize > 0 && levelActive) {// 剧情
                 dialogStep++;
                 if (dialogStep == 5 && level == 1) {
                     transitionIn = false;
@@ -615,16 +615,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.enemyShiftY = 0;
         this.enemyShiftX = 0;
         if (screen == 6) {
-            if (keyCode == 50 || keyCode == -1) {
+            if (keyCode == KEY_NUM2 || keyCode == -1) {
                 this.player.posY += 4;
             }
-            if (keyCode == 56 || keyCode == -2) {
+            if (keyCode == KEY_NUM8 || keyCode == -2) {
                 this.player.posY -= 4;
             }
-            if (keyCode == 52 || keyCode == -3) {
+            if (keyCode == KEY_NUM4 || keyCode == -3) {
                 this.player.posX += 4;
             }
-            if (keyCode == 54 || keyCode == -4) {
+            if (keyCode == KEY_NUM6 || keyCode == -4) {
                 this.player.posX -= 4;
             }
         }
@@ -638,7 +638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (keyCode) {
             case -6:
             case -5:
-            case 53:// 选择菜单项
+            case KEY_NUM5:// 选择菜单项
                 System.out.println("indexmenu   " + menuIndex);
                 if (menuIndex == 0) {
                     screen = 6;
@@ -669,7 +669,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -2:
-            case 56: // 导航向下
+            case KEY_NUM8: // 导航向下
                 if (screen == 8) {
                     if (menuIndex < 6) {
                         menuIndex++;
@@ -681,7 +681,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -1:
-            case 50: // 导航向上
+            case KEY_NUM2: // 导航向上
                 if (screen == 8) {
                     if (this.menuState == -1) {
                         if (menuIndex > 1) {
@@ -709,10 +709,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.frame++;
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(menuFrames[0], -20 + this.frame % 250, 40, 3);
-        g.drawImage(menuFrames[1], 200 - this.frame % 260, 78, 3);
-        g.drawImage(menuFrames[2], -40 + ((this.frame * 2) - 20) % 280, 55, 3);
-        g.drawImage(menuFrames[3], 200 - ((this.frame * 2) % 250), 46, 3);
+        g.drawImage(menuFrames[0], -20 + this.frame % 250, 40, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(menuFrames[1], 200 - this.frame % 260, 78, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(menuFrames[2], -40 + ((this.frame * 2) - 20) % 280, 55, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(menuFrames[3], 200 - ((this.frame * 2) % 250), 46, Graphics.HCENTER | Graphics.VCENTER);
         if (this.frame % 20 > 10) {
             g.drawImage(arrowLeft, screenW - arrowLeft.getWidth() - 10, screenH - arrowLeft.getHeight() - 15,
                 Graphics.TOP | Graphics.LEFT);
@@ -773,7 +773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Image logo;
         try {
             logo = Image.createImage("/res/YOUBINGLOGO.png");
-            g.drawImage(logo, screenW / 2, 36, 3);
+            g.drawImage(logo, screenW / 2, 36, Graphics.HCENTER | Graphics.VCENTER);
         } catch (IOException ex) {
         }
         g.drawString("示例科技出品", screenW / 2, 72, Graphics.BOTTOM | Graphics.HCENTER);
@@ -810,7 +810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void drawLogo(Graphics g) {
         frame++;
         if (frame < 15) {
-            g.drawImage(logoImage, screenW / 2, screenH / 2, 3);
+            g.drawImage(logoImage, screenW / 2, screenH / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (frame > 15) {
             g.setColor(145, 0, 8);
@@ -959,7 +959,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.gameOver = true;
             return;
         }
-        if (this.lastKey == 50 || this.lastKey == -1) { // 方向键向上
+        if (this.lastKey == KEY_NUM2 || this.lastKey == -1) { // 方向键向上
             for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isBelow(this.hitBlocks[j])) {
                     this.player.posY += 4;
@@ -996,7 +996,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (this.lastKey == 56 || this.lastKey == -2) { // 方向键向下
+        } else if (this.lastKey == KEY_NUM8 || this.lastKey == -2) { // 方向键向下
             for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isAbove(this.hitBlocks[j])) {
                     this.player.posY -= 4;
@@ -1027,7 +1027,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (this.lastKey == 52 || this.lastKey == -3) { // 方向键向左
+        } else if (this.lastKey == KEY_NUM4 || this.lastKey == -3) { // 方向键向左
             for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isRightOf(this.hitBlocks[j])) {
                     this.player.posX += 4;
@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (this.lastKey == 54 || this.lastKey == -4) { // 方向键向右
+        } else if (this.lastKey == KEY_NUM6 || this.lastKey == -4) { // 方向键向右
             for (int j = hitCount - 1; j >= 0; j--) {
                 if (this.player.isLeftOf(this.hitBlocks[j])) {
                     this.player.posX -= 4;
@@ -1089,7 +1089,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-        } else if (this.lastKey == -6 || this.lastKey == 53 || this.lastKey == 49) {
+        } else if (this.lastKey == -6 || this.lastKey == KEY_NUM5 || this.lastKey == KEY_NUM1) {
         }
     }
 
@@ -1562,7 +1562,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 5:
                                 maliya = Image.createImage("/res/npc/maliya.png");
-                                g.drawImage(maliya, screenW / 2, screenH / 2, 3);
+                                g.drawImage(maliya, screenW / 2, screenH / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } catch (Exception ex) {
                     }

@@ -72,7 +72,7 @@ public class Item extends Sprite {
             return;
         }
         if (!isExploding()) {
-            g.drawImage(image, posX, posY, 20);
+            g.drawImage(image, posX, posY, Graphics.TOP | Graphics.LEFT);
         } else {
 
             // The effect runs on the first draw after exploding is set. setAlive(false) below
@@ -84,8 +84,8 @@ public class Item extends Sprite {
                 }
                 game.fireRate = 8;
             } else if (kind == 2) {
-                g.drawImage(explosionA, posX, posY, 20);
-                g.drawImage(explosionB, posX, posY, 20);
+                g.drawImage(explosionA, posX, posY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(explosionB, posX, posY, Graphics.TOP | Graphics.LEFT);
             } else if (kind == 3) {
                 for (int i = game.bullets.length - 1; i >= 0; i--) {
                     game.bullets[i].setType(2);

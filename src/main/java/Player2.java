@@ -62,9 +62,9 @@ public class Player2 extends Sprite {
     }
 
     protected void drawFrame(Graphics g, int i) {
-        // Anchor 20 is TOP|LEFT. lastX/lastY keep the last drawn spot so the dead image appears
+        // lastX/lastY keep the last drawn spot so the dead image appears
         // there even if posX/posY change afterwards.
-        g.drawImage(frames[i][game.frame % 2], posX, posY, 20);
+        g.drawImage(frames[i][game.frame % 2], posX, posY, Graphics.TOP | Graphics.LEFT);
         lastX = posX;
         lastY = posY;
     }
@@ -79,7 +79,7 @@ public class Player2 extends Sprite {
 
     protected void updateAndDraw(Graphics graphics) {
         if (!isAlive()) {
-            graphics.drawImage(deadImage, lastX, lastY, 20);
+            graphics.drawImage(deadImage, lastX, lastY, Graphics.TOP | Graphics.LEFT);
             // The dead image is redrawn every call. screen becomes 9 on the next call where
             // game.frame is a multiple of 90, which can be the first one.
             if (game.frame % 90 == 0) {

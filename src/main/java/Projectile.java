@@ -130,15 +130,15 @@ public class Projectile extends Sprite {
             // exceeds 4, so the shot dies and frame resets.
             frame++;
             if (type == 1 && frame < 3) {
-                // Anchor 3 is HCENTER|VCENTER. draw() uses 20 (TOP|LEFT) for type 2, so the same
+                // draw() anchors type 2 at TOP|LEFT instead, so the same
                 // posX places that image differently.
-                graphics.drawImage(flashImage, posX, posY, 3);
+                graphics.drawImage(flashImage, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (type == 3) {
                 if (frame < 2) {
-                    graphics.drawImage(boomImage1, posX, posY, 3);
+                    graphics.drawImage(boomImage1, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(boomImage2, posX, posY, 3);
+                    graphics.drawImage(boomImage2, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (frame > 4) {
@@ -151,11 +151,11 @@ public class Projectile extends Sprite {
 
     public void draw(Graphics g) {
         if (type == 1) {
-            g.drawImage(basicImage, posX, posY, 3);
+            g.drawImage(basicImage, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         } else if (type == 2) {
-            g.drawImage(bulletImage, posX, posY, 20);
+            g.drawImage(bulletImage, posX, posY, Graphics.TOP | Graphics.LEFT);
         } else if (type == 3) {
-            g.drawImage(bombImage, posX, posY, 3);
+            g.drawImage(bombImage, posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
