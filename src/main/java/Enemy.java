@@ -20,20 +20,20 @@ public class Enemy extends Sprite {
     private int chaseRange;
     boolean dropItem;
 
-    public Enemy(Player2 player2, GameCanvas gamecanvas, int i) {
+    public Enemy(Player2 player2, GameCanvas gamecanvas, int type) {
         moving = true;
         dropItem = true;
         player = player2;
         game = gamecanvas;
-        type = i;
+        this.type = type;
         try {
-            loadFrames(i);
+            loadFrames(type);
         } catch (Exception ex) {
         }
     }
 
-    protected void setTick(int i) {
-        tick = i;
+    protected void setTick(int tick) {
+        this.tick = tick;
     }
 
     protected void setMoving(boolean flag) {
@@ -123,15 +123,15 @@ public class Enemy extends Sprite {
         return Image.createImage("/res/enemy/" + prefix + name);
     }
 
-    protected void drawFrame(Graphics g, int i) {
+    protected void drawFrame(Graphics g, int direction) {
         if (type < 9) {
-            // Rows are up, down, left, right, so i must be 0 to 3. The column alternates with
+            // Rows are up, down, left, right, so direction is 0 to 3. The column alternates with
             // game.frame.
             int j = game.frame % 2;
-            g.drawImage(game.lowEnemyFrames[i][j], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.lowEnemyFrames[direction][j], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             int j = game.frame % 2;
-            g.drawImage(game.highEnemyFrames[i][j], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.highEnemyFrames[direction][j], posX, posY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -139,8 +139,8 @@ public class Enemy extends Sprite {
         return direction;
     }
 
-    protected void setDirection(int i) {
-        direction = i;
+    protected void setDirection(int direction) {
+        this.direction = direction;
     }
 
     /**
@@ -157,8 +157,8 @@ public class Enemy extends Sprite {
         }
     }
 
-    protected void setChaseRange(int i) {
-        chaseRange = i;
+    protected void setChaseRange(int chaseRange) {
+        this.chaseRange = chaseRange;
     }
 
 

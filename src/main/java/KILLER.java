@@ -104,18 +104,18 @@ public class KILLER extends MIDlet {
 
     /**
      * The resource holds int width and int height, then width*height cell bytes column by column
-     * (x outer, y inner), then one count byte and that many type bytes. i and j are tile pixel
-     * sizes, so 20 columns of 16 px give mapPixelWidth 320.
+     * (x outer, y inner), then one count byte and that many type bytes. tileW and tileH are in
+     * pixels, so 20 columns of 16 px give mapPixelWidth 320.
      */
-    public byte[] loadGrid(int i, int j, String name) {
+    public byte[] loadGrid(int tileW, int tileH, String name) {
         InputStream in_s = getClass().getResourceAsStream("/res/" + name);
         DataInputStream din = new DataInputStream(in_s);
         byte grid[] = null;
         try {
             mapWidth = din.readInt();
             mapHeight = din.readInt();
-            mapPixelWidth = mapWidth * i;
-            mapPixelHeight = mapHeight * j;
+            mapPixelWidth = mapWidth * tileW;
+            mapPixelHeight = mapHeight * tileH;
             grid = new byte[mapWidth * mapHeight];
             map = new byte[mapWidth][mapHeight];
             for (int k = 0; k < mapWidth; k++) {

@@ -61,10 +61,10 @@ public class Player2 extends Sprite {
         return Image.createImage("/res/role/rb_" + name);
     }
 
-    protected void drawFrame(Graphics g, int i) {
+    protected void drawFrame(Graphics g, int direction) {
         // lastX/lastY keep the last drawn spot so the dead image appears
         // there even if posX/posY change afterwards.
-        g.drawImage(frames[i][game.frame % 2], posX, posY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(frames[direction][game.frame % 2], posX, posY, Graphics.TOP | Graphics.LEFT);
         lastX = posX;
         lastY = posY;
     }
@@ -73,8 +73,8 @@ public class Player2 extends Sprite {
         return direction;
     }
 
-    protected void setDirection(int i) {
-        direction = i;
+    protected void setDirection(int direction) {
+        this.direction = direction;
     }
 
     protected void updateAndDraw(Graphics graphics) {

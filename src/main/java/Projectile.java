@@ -56,19 +56,19 @@ public class Projectile extends Sprite {
      * Size comes from the chosen image. step is pixels moved per update. A value other than 1, 2
      * or 3 changes only type and leaves size, step and damage as they were.
      */
-    protected void setType(int i) {
-        type = i;
-        if (i == 1) {
+    protected void setType(int type) {
+        this.type = type;
+        if (type == 1) {
             width = basicImage.getWidth();
             height = basicImage.getHeight();
             step = 6;
             damage = 20;
-        } else if (i == 2) {
+        } else if (type == 2) {
             width = bulletImage.getWidth();
             height = bulletImage.getHeight();
             step = 8;
             damage = 60;
-        } else if (i == 3) {
+        } else if (type == 3) {
             width = bombImage.getWidth();
             height = bombImage.getHeight();
             step = 4;
