@@ -240,13 +240,13 @@ public class Enemy extends Sprite {
                 // item, which is 13 of 21 outcomes. Kind 1 (index 0) has a 1/21 chance, and kinds
                 // 2 to 7 each have 2/21. The absolute value is kept, as useItem draws only 0 to 6.
                 game.selectedItem = Math.abs((new Random().nextInt() >>> 1) % 21 - 7);
-                if (Math.abs(game.selectedItem) < 7) {
-                    game.items[Math.abs(game.selectedItem)].setPosX(posX);
-                    game.items[Math.abs(game.selectedItem)].setPosY(posY);
+                if (game.selectedItem < 7) {
+                    game.items[game.selectedItem].setPosX(posX);
+                    game.items[game.selectedItem].setPosY(posY);
                     game.itemX = posX;
                     game.itemY = posY;
-                    game.items[Math.abs(game.selectedItem)].kind = Math.abs(game.selectedItem) + 1;
-                    game.items[Math.abs(game.selectedItem)].setAlive(true);
+                    game.items[game.selectedItem].kind = game.selectedItem + 1;
+                    game.items[game.selectedItem].setAlive(true);
                 }
             }
             // The drop roll runs on every other explosion of this enemy.
